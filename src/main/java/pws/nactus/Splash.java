@@ -151,7 +151,7 @@ public class Splash extends Activity implements GoogleApiClient.OnConnectionFail
                     }
                 } else {
                     // A logged-out user goes to DashBeforeLoginActivity on this path, while
-                    // onTaskComplete sends them to Login.
+                    // onTaskComplete sends them to LoginActivityTwo.
                     Intent mainIntent = new Intent(Splash.this, DashBeforeLoginActivity.class);
                     if (mIntent != null && mIntent.getBooleanExtra("is_deep_link_flag", false))
                         mainIntent.putExtras(mIntent.getExtras());
@@ -213,9 +213,9 @@ public class Splash extends Activity implements GoogleApiClient.OnConnectionFail
                             finish();
                         }
                     } else {
-                        // Deep-link extras are forwarded to Login only when the launching intent
+                        // Deep-link extras are forwarded to LoginActivityTwo only when the launching intent
                         // is flagged as a deep link.
-                        Intent intent = new Intent(Splash.this, Login.class);
+                        Intent intent = new Intent(Splash.this, LoginActivityTwo.class);
                         if (mIntent != null && mIntent.getBooleanExtra("is_deep_link_flag", false)) {
                             intent.putExtras(mIntent.getExtras());
                         }

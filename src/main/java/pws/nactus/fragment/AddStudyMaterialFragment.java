@@ -1,0 +1,112 @@
+package pws.nactus.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.pws.rest.RequestCall;
+import com.pws.rest.listener.AsyncTaskCompleteListener;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import pws.nactus.R;
+import pws.nactus.dto.StudyMaterialItem;
+import pws.nactus.dto.UserDTO;
+import pws.nactus.util.CommonUtil;
+import pws.nactus.util.SessionManager;
+
+/**
+ * Adds a study material, or edits the one passed under "studyMatData". The add button passes no
+ * arguments at all.
+ */
+public class AddStudyMaterialFragment extends Fragment implements AsyncTaskCompleteListener<String> {
+
+    // The type code of each row of the type spinner.
+    private static final String[] TYPES = {"0", "1", "2", "3"};
+
+    private StudyMaterialItem item;
+    private EditText etTitle, etDescription, etSubject, etFileUrl;
+    private Spinner spType;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.screens_add_study_material, container, false);
+        etTitle = (EditText) view.findViewById(R.id.et_sm_title);
+        etDescription = (EditText) view.findViewById(R.id.et_sm_description);
+        etSubject = (EditText) view.findViewById(R.id.et_sm_subject);
+        etFileUrl = (EditText) view.findViewById(R.id.et_sm_file_url);
+        spType = (Spinner) view.findViewById(R.id.sp_sm_type);
+
+        if (getArguments() != null) {
+            item = (StudyMaterialItem) getArguments().getSerializable("studyMatData");
+        }
+        if (item != null) {
+            etTitle.setText(item.getTitle());
+            etDescription.setText(item.getDescription());
+            etSubject.setText(item.getSubject_name());
+            etFileUrl.setText(item.getFile_url());
+            int type = Arrays.asList(TYPES).indexOf(item.getType());
+            if (type >= 0) {
+                spType.setSelection(type);
+            }
+        }
+
+        view.findViewById(R.id.btn_sm_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        return view;
+    }
+
+    private void save() {
+        String title = etTitle.getText().toString().trim();
+        String fileUrl = etFileUrl.getText().toString().trim();
+        if (title.isEmpty() || fileUrl.isEmpty()) {
+            Toast.makeText(getActivity(), "Please enter the title and the file url", Toast.LENGTH_LONG).show();
+        } else if (CommonUtil.isNetworkConnected(getActivity())) {
+            UserDTO userDTO = CommonUtil.getGson().fromJson(new SessionManager(getActivity()).getUserIngo(), UserDTO.class);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("action", "add_study_material");
+            params.put("user_id", String.valueOf(userDTO.getId()));
+            if (item != null) {
+                params.put("id", item.getId());
+            }
+            params.put("title", title);
+            params.put("description", etDescription.getText().toString().trim());
+            params.put("subject_name", etSubject.getText().toString().trim());
+            params.put("type", TYPES[spType.getSelectedItemPosition()]);
+            params.put("file_url", fileUrl);
+            // The list picks a file's viewer by its extension.
+            params.put("file_extension", MimeTypeMap.getFileExtensionFromUrl(fileUrl));
+            new RequestCall(getActivity(), params, null, this, 1);
+        }
+    }
+
+    @Override
+    public void onTaskComplete(String result, int code) {
+        try {
+            JSONObject json = new JSONObject(result);
+            Toast.makeText(getActivity(), json.optString("message"), Toast.LENGTH_LONG).show();
+            if (json.getBoolean("status")) {
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("listRefresh"));
+                getFragmentManager().popBackStack();
+            }
+        } catch (Exception e) {
+            // no answer, or the screen was left before it came
+            e.printStackTrace();
+        }
+    }
+}
