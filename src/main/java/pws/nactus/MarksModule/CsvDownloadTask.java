@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
@@ -162,7 +164,13 @@ public class CsvDownloadTask extends AsyncTask<String, Integer, String> {
                 manager.enqueue(request);
             }
         } catch (IllegalStateException e) {
-            Toast.makeText(context, "Please insert an SD card to download file", Toast.LENGTH_SHORT).show();
+            // This runs in doInBackground: a toast must be shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Please insert an SD card to download file", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
