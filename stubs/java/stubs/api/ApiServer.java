@@ -210,7 +210,7 @@ public class ApiServer {
                 if (p.containsKey("title") ? q("title").isEmpty() : m == null) return fail("Please enter title");
                 if (m == null) {
                     m = obj("id", String.valueOf(nextId("study_materials")), "tutor_id", Integer.parseInt(tid), "class_ids", new JsonArray(),
-                            "status", "0", "is_download", false, "created", ago(0));
+                            "status", "0", "is_download", false, "created", ago(0), "publish_end_date", LocalDate.now().plusYears(1).toString());
                     db.getAsJsonArray("study_materials").add(m);
                 }
                 for (Map.Entry<String, String> e : p.entrySet()) edit(m, e.getKey(), e.getValue().trim());

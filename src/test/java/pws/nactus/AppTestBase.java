@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.google.firebase.FirebaseApp;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import pws.nactus.util.Constants;
 import pws.nactus.util.SessionManager;
@@ -32,6 +35,8 @@ public abstract class AppTestBase {
         server = ApiServer.start(0);
         Constants.BASE_URL = "http://127.0.0.1:" + server.port() + "/api";
         Constants.GCM_TOKEN = null;
+        // FileProvider caches its roots in a static, which would point at a former test's storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After

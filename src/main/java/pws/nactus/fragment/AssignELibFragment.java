@@ -1,7 +1,9 @@
 package pws.nactus.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +61,8 @@ public class AssignELibFragment extends Fragment implements AsyncTaskCompleteLis
             JSONObject json = new JSONObject(result);
             Toast.makeText(getActivity(), json.optString("message"), Toast.LENGTH_LONG).show();
             if (json.getBoolean("status")) {
+                // the list shows how many students each material reaches
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("listRefresh"));
                 getFragmentManager().popBackStack();
             }
         } catch (Exception e) {
