@@ -1,6 +1,6 @@
 package pws.nactus.dto;
 
-public class SubjectItem {
+public class SubjectItem implements CheckItem {
     private String id;
     private String name;
     // set by the filter list, not sent by the server

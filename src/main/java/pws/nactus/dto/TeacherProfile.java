@@ -1,7 +1,7 @@
 package pws.nactus.dto;
 
 /** A class category (class_category_list); also a plain id/name holder. */
-public class TeacherProfile {
+public class TeacherProfile implements CheckItem {
     private String id;
     private String name;
     // set by the filter list, not sent by the server
