@@ -1,12 +1,5 @@
 package pws.nactus;
 
-import android.view.View;
-
-/** Plays the YouTube link in YouTube's own web page. */
-public class YoutubeNewActivity extends ViewerActivity {
-
-    @Override
-    protected View createView(String url) {
-        return webView(url);
-    }
+/** Plays the YouTube link in YouTube's own web page, as WebViewActivity shows any page. */
+public class YoutubeNewActivity extends WebViewActivity {
 }

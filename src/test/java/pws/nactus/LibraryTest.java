@@ -108,10 +108,6 @@ public class LibraryTest extends AppTestBase {
         return h == null ? null : text(h.itemView, id);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private void type(int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }

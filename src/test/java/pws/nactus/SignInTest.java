@@ -50,10 +50,6 @@ public class SignInTest extends AppTestBase {
         return started[0];
     }
 
-    private static void awaitToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

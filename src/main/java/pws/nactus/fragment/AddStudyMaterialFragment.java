@@ -1,9 +1,6 @@
 package pws.nactus.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,24 +10,19 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.pws.rest.RequestCall;
-import com.pws.rest.listener.AsyncTaskCompleteListener;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 import pws.nactus.R;
 import pws.nactus.dto.StudyMaterialItem;
-import pws.nactus.dto.UserDTO;
 import pws.nactus.util.CommonUtil;
-import pws.nactus.util.SessionManager;
 
 /**
  * Adds a study material, or edits the one passed under "studyMatData". The add button passes no
  * arguments at all.
  */
-public class AddStudyMaterialFragment extends Fragment implements AsyncTaskCompleteListener<String> {
+public class AddStudyMaterialFragment extends StudyMaterialRequestFragment {
 
     // The type code of each row of the type spinner.
     private static final String[] TYPES = {"0", "1", "2", "3"};
@@ -77,10 +69,9 @@ public class AddStudyMaterialFragment extends Fragment implements AsyncTaskCompl
         if (title.isEmpty() || fileUrl.isEmpty()) {
             Toast.makeText(getActivity(), "Please enter the title and the file url", Toast.LENGTH_LONG).show();
         } else if (CommonUtil.isNetworkConnected(getActivity())) {
-            UserDTO userDTO = CommonUtil.getGson().fromJson(new SessionManager(getActivity()).getUserIngo(), UserDTO.class);
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "add_study_material");
-            params.put("user_id", String.valueOf(userDTO.getId()));
+            params.put("user_id", userId());
             if (item != null) {
                 params.put("id", item.getId());
             }
@@ -92,21 +83,6 @@ public class AddStudyMaterialFragment extends Fragment implements AsyncTaskCompl
             // The list picks a file's viewer by its extension.
             params.put("file_extension", MimeTypeMap.getFileExtensionFromUrl(fileUrl));
             new RequestCall(getActivity(), params, null, this, 1);
-        }
-    }
-
-    @Override
-    public void onTaskComplete(String result, int code) {
-        try {
-            JSONObject json = new JSONObject(result);
-            Toast.makeText(getActivity(), json.optString("message"), Toast.LENGTH_LONG).show();
-            if (json.getBoolean("status")) {
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("listRefresh"));
-                getFragmentManager().popBackStack();
-            }
-        } catch (Exception e) {
-            // no answer, or the screen was left before it came
-            e.printStackTrace();
         }
     }
 }

@@ -1,9 +1,6 @@
 package pws.nactus.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,19 +8,14 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pws.rest.RequestCall;
-import com.pws.rest.listener.AsyncTaskCompleteListener;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 import pws.nactus.R;
-import pws.nactus.dto.UserDTO;
 import pws.nactus.util.CommonUtil;
-import pws.nactus.util.SessionManager;
 
 /** Assigns the study material whose id is passed as "sId" to the classes the tutor types in. */
-public class AssignELibFragment extends Fragment implements AsyncTaskCompleteListener<String> {
+public class AssignELibFragment extends StudyMaterialRequestFragment {
 
     private EditText etClassIds;
 
@@ -45,29 +37,12 @@ public class AssignELibFragment extends Fragment implements AsyncTaskCompleteLis
         if (classIds.isEmpty()) {
             Toast.makeText(getActivity(), "Please enter the class ids", Toast.LENGTH_LONG).show();
         } else if (CommonUtil.isNetworkConnected(getActivity())) {
-            UserDTO userDTO = CommonUtil.getGson().fromJson(new SessionManager(getActivity()).getUserIngo(), UserDTO.class);
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "assign_study_material");
             params.put("id", getArguments().getString("sId"));
-            params.put("user_id", String.valueOf(userDTO.getId()));
+            params.put("user_id", userId());
             params.put("class_ids", classIds);
             new RequestCall(getActivity(), params, null, this, 1);
-        }
-    }
-
-    @Override
-    public void onTaskComplete(String result, int code) {
-        try {
-            JSONObject json = new JSONObject(result);
-            Toast.makeText(getActivity(), json.optString("message"), Toast.LENGTH_LONG).show();
-            if (json.getBoolean("status")) {
-                // the list shows how many students each material reaches
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("listRefresh"));
-                getFragmentManager().popBackStack();
-            }
-        } catch (Exception e) {
-            // no answer, or the screen was left before it came
-            e.printStackTrace();
         }
     }
 }
