@@ -251,6 +251,19 @@ public class LibraryTest extends AppTestBase {
         frames(() -> count() == 10);
     }
 
+    @Test
+    public void fieldSearchAfterScrollingKeepsOnlyItsMatches() {
+        open(Home.class, 1);
+        rv().scrollBy(0, 5000);
+        frames(() -> count() == 12 && rv().getAdapter().getItemViewType(11) == 0);
+        type(R.id.inputSearch, "fraction");
+        click(a.findViewById(R.id.btnSearch));
+        frames(() -> count() == 1 && "Fractions explained".equals(textAt(0, R.id.tvTitle)));
+        long end = System.currentTimeMillis() + 1500; // no later page may follow unasked
+        frames(() -> count() != 1 || System.currentTimeMillis() > end);
+        assertEquals(1, count());
+    }
+
     private CheckBox categoryBox(int i) {
         RecyclerView cats = (RecyclerView) a.findViewById(R.id.recyclerViewCategory);
         frames(() -> cats.getChildCount() == 2);
@@ -345,6 +358,7 @@ public class LibraryTest extends AppTestBase {
         assertTrue(screen() instanceof AddStudyMaterialFragment);
         assertEquals("Trigonometry draft", ((EditText) a.findViewById(R.id.et_sm_title)).getText().toString());
         assertEquals("Mathematics", ((EditText) a.findViewById(R.id.et_sm_subject)).getText().toString());
+        assertEquals("Secondary", ((EditText) a.findViewById(R.id.et_sm_class_category)).getText().toString());
         type(R.id.et_sm_title, "Trigonometry notes");
         click(a.findViewById(R.id.btn_sm_save));
         toastIs("Study material updated");
@@ -358,15 +372,22 @@ public class LibraryTest extends AppTestBase {
         assertEquals("Please enter the title and the file url", ShadowToast.getTextOfLatestToast());
         type(R.id.et_sm_title, "Cell structure");
         type(R.id.et_sm_file_url, "https://cells.school.example/intro");
+        type(R.id.et_sm_class_category, "Middle School");
         ((Spinner) a.findViewById(R.id.sp_sm_type)).setSelection(2); // link
         click(a.findViewById(R.id.btn_sm_save));
         toastIs("Study material added");
         frames(() -> screen() instanceof StudyMaterialListFragment && "Cell structure".equals(textAt(0, R.id.tvTitle)));
         assertEquals("Status : UnPublished", textAt(0, R.id.tvStatus));
+        assertEquals("Class Category : Middle School", textAt(0, R.id.tvClass));
         click(row(0).findViewById(R.id.btnShowContent));
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("https://cells.school.example/intro", i.getStringExtra("url"));
+        // the category filter finds it (the seed has no other Middle School material)
+        click(a.findViewById(R.id.btnClassCategory));
+        click(categoryBox(1));
+        click(a.findViewById(R.id.tvDoneFilter));
+        frames(() -> count() == 1 && "Cell structure".equals(textAt(0, R.id.tvTitle)));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class AddStudyMaterialFragment extends StudyMaterialRequestFragment {
     private static final String[] TYPES = {"0", "1", "2", "3"};
 
     private StudyMaterialItem item;
-    private EditText etTitle, etDescription, etSubject, etFileUrl;
+    private EditText etTitle, etDescription, etSubject, etClassCategory, etFileUrl;
     private Spinner spType;
 
     @Override
@@ -37,6 +37,7 @@ public class AddStudyMaterialFragment extends StudyMaterialRequestFragment {
         etTitle = (EditText) view.findViewById(R.id.et_sm_title);
         etDescription = (EditText) view.findViewById(R.id.et_sm_description);
         etSubject = (EditText) view.findViewById(R.id.et_sm_subject);
+        etClassCategory = (EditText) view.findViewById(R.id.et_sm_class_category);
         etFileUrl = (EditText) view.findViewById(R.id.et_sm_file_url);
         spType = (Spinner) view.findViewById(R.id.sp_sm_type);
 
@@ -47,6 +48,7 @@ public class AddStudyMaterialFragment extends StudyMaterialRequestFragment {
             etTitle.setText(item.getTitle());
             etDescription.setText(item.getDescription());
             etSubject.setText(item.getSubject_name());
+            etClassCategory.setText(item.getClass_category_name());
             etFileUrl.setText(item.getFile_url());
             int type = Arrays.asList(TYPES).indexOf(item.getType());
             if (type >= 0) {
@@ -78,6 +80,7 @@ public class AddStudyMaterialFragment extends StudyMaterialRequestFragment {
             params.put("title", title);
             params.put("description", etDescription.getText().toString().trim());
             params.put("subject_name", etSubject.getText().toString().trim());
+            params.put("class_category_name", etClassCategory.getText().toString().trim());
             params.put("type", TYPES[spType.getSelectedItemPosition()]);
             params.put("file_url", fileUrl);
             // The list picks a file's viewer by its extension.

@@ -4,8 +4,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Asks for the next page once when the last rows come into view; it asks again only after the
- * list has grown by more than the loading row.
+ * Asks for the next page once when the user scrolls down to the last rows (not on the scroll of 0
+ * that a layout reports); it asks again only after the list has grown by more than the loading row.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
     private static final int VISIBLE_THRESHOLD = 2;
@@ -25,7 +25,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         if (loading && totalItemCount > totalWhenAsked + 1) {
             loading = false;
         }
-        if (!loading && totalItemCount > 0
+        if (!loading && dy > 0 && totalItemCount > 0
                 && layoutManager.findLastVisibleItemPosition() >= totalItemCount - 1 - VISIBLE_THRESHOLD) {
             loading = true;
             totalWhenAsked = totalItemCount;
