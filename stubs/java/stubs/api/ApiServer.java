@@ -161,16 +161,18 @@ public class ApiServer {
                 for (JsonElement e : purchases) if (eq(e.getAsJsonObject(), "student_id", q("student_id"))) data.add(e);
                 return reply(data.size() > 0, data.size() > 0 ? "My purchases" : "No purchases yet", "data", data);
             }
-            case "studentclasslist": {
-                JsonObject u = user(q("student_id"), "Student");
-                if (u == null) return fail("Student not found");
+            case "studentclasslist":
+            case "tutorclasslist": { // a student's classes, or the ones a tutor teaches
+                boolean student = q("action").equals("studentclasslist");
+                JsonObject u = student ? user(q("student_id"), "Student") : user(q("tutor_id"), "Tutor");
+                if (u == null) return fail(student ? "Student not found" : "Tutor not found");
                 JsonArray data = new JsonArray();
                 for (JsonObject c : list("classes")) {
-                    if (!has(u.getAsJsonArray("class_ids"), s(c, "id"))) continue;
+                    if (student ? !has(u.getAsJsonArray("class_ids"), s(c, "id")) : !eq(c, "tutor_id", s(u, "id"))) continue;
                     data.add(with(c.deepCopy(), "class_name", s(c, "title"), "tutor_name", s(find("users", "id", s(c, "tutor_id")), "name"),
                             "class_category_name", s(find("categories", "id", s(c, "category_id")), "name")));
                 }
-                return data.size() > 0 ? ok("Classes", "tutorclass", data) : fail("No class assigned to you yet");
+                return data.size() > 0 ? ok("Classes", "tutorclass", data) : fail(student ? "No class assigned to you yet" : "You have no class yet");
             }
             case "getSubjectListStudyMaterial":
                 return ok("Subjects", "subectsList", db.get("subjects"));

@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -43,12 +44,17 @@ public class VirtualClassesAndRegistrationTest extends AppTestBase {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    // The class screen as a caller opens it in the home (no screen of the app picks a class).
-    private static VirtualClassTabZoomFragment classes(HomeMenuActivity home) {
-        VirtualClassTabZoomFragment f = VirtualClassTabZoomFragment.newInstance("1", "Class 10 A", "1");
-        home.changeMainFragmentWithBack(f);
+    // Virtual classes from the home's menu: the chooser lists the user's classes, and the first is picked.
+    private static VirtualClassTabZoomFragment classes(HomeMenuActivity home, String... titles) {
+        shadowOf(home).clickMenuItem(R.id.menu_virtual_classes);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView list = v7().getListView();
+        String[] shown = new String[list.getCount()];
+        for (int i = 0; i < shown.length; i++) shown[i] = String.valueOf(list.getItemAtPosition(i));
+        assertArrayEquals(titles, shown);
+        list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return f;
+        return (VirtualClassTabZoomFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_home);
     }
 
     private static RecyclerView requests(Home home) {
@@ -131,7 +137,7 @@ public class VirtualClassesAndRegistrationTest extends AppTestBase {
     @Test
     public void tutorSeesTabsIsRefusedStartJoinsAndEndsAClass() {
         Home home = home(Home.class, 1);
-        VirtualClassTabZoomFragment f = classes(home);
+        VirtualClassTabZoomFragment f = classes(home, "Class 10 A", "Class 9 B", "Class 7 C");
         View v = f.getView();
         RecyclerView rv = (RecyclerView) v.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter() instanceof TodayVirtualClassListZoomAdapter);
@@ -181,7 +187,7 @@ public class VirtualClassesAndRegistrationTest extends AppTestBase {
     @Test
     public void studentSeesRunningJoinsAfterTheCheckAndRefreshes() throws Exception {
         StudentHomeWithMenu home = home(StudentHomeWithMenu.class, 2);
-        View v = classes(home).getView();
+        View v = classes(home, "Class 10 A").getView();
         RecyclerView rv = (RecyclerView) v.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter() instanceof VirtualClassListZoomAdapter);
         assertTrue(shown(v, R.id.viewRunning));
@@ -211,6 +217,15 @@ public class VirtualClassesAndRegistrationTest extends AppTestBase {
         waitFor(() -> shown(v, R.id.llLiveClass));
         assertEquals("No running class at this moment", text(v, R.id.tvNoData1));
         assertNull(rv.getAdapter());
+    }
+
+    @Test
+    public void studentWithNoClassGetsTheServersMessage() {
+        StudentHomeWithMenu home = home(StudentHomeWithMenu.class, 5);
+        shadowOf(home).clickMenuItem(R.id.menu_virtual_classes);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "No class assigned to you yet".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(home.getSupportFragmentManager().findFragmentById(R.id.frame_home) instanceof VirtualClassTabZoomFragment);
     }
 
     @Test
