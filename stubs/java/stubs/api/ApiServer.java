@@ -163,7 +163,7 @@ public class ApiServer {
             }
             case "studentclasslist":
             case "tutorclasslist": { // a student's classes, or the ones a tutor teaches
-                boolean student = q("action").equals("studentclasslist");
+                boolean student = action.equals("studentclasslist");
                 JsonObject u = student ? user(q("student_id"), "Student") : user(q("tutor_id"), "Tutor");
                 if (u == null) return fail(student ? "Student not found" : "Tutor not found");
                 JsonArray data = new JsonArray();

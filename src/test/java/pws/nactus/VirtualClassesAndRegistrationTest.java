@@ -102,6 +102,12 @@ public class VirtualClassesAndRegistrationTest extends AppTestBase {
         click(d.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
+    // Waits for the server's message in an alert (a request's loader is an alert too).
+    private static void alertSays(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
     private Intent lastMapped() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent b = sent.get(sent.size() - 1);
@@ -223,8 +229,7 @@ public class VirtualClassesAndRegistrationTest extends AppTestBase {
     public void studentWithNoClassGetsTheServersMessage() {
         StudentHomeWithMenu home = home(StudentHomeWithMenu.class, 5);
         shadowOf(home).clickMenuItem(R.id.menu_virtual_classes);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "No class assigned to you yet".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        alertSays("No class assigned to you yet");
         assertFalse(home.getSupportFragmentManager().findFragmentById(R.id.frame_home) instanceof VirtualClassTabZoomFragment);
     }
 
@@ -265,8 +270,7 @@ public class VirtualClassesAndRegistrationTest extends AppTestBase {
         assertEquals(1, lastMapped().getIntExtra("class_size", 0));
 
         requests(home);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Registration request not available.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        alertSays("Registration request not available.");
     }
 
     @Test
