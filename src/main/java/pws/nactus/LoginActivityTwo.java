@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pws.rest.RequestCall;
 import com.pws.rest.listener.AsyncTaskCompleteListener;
 
@@ -245,12 +246,17 @@ public class LoginActivityTwo extends AppCompatActivity implements AsyncTaskComp
         } else if (requestCode == 5000) {
             if (result != null) {
                 if (result.length() != 0) {
-                    // When status is false the previous list is kept; on success its contents are
-                    // replaced in place, keeping the same list object.
-                    countryCodeDTO = new Gson().fromJson(result, CountryCodeDTO.class);
-                    if (countryCodeDTO.isStatus()) {
-                        arrCountry.clear();
-                        arrCountry.addAll(countryCodeDTO.getList());
+                    // When status is false, or the reply is not the JSON expected, the previous list
+                    // is kept; on success its contents are replaced in place, keeping the same list
+                    // object.
+                    try {
+                        countryCodeDTO = new Gson().fromJson(result, CountryCodeDTO.class);
+                        if (countryCodeDTO.isStatus()) {
+                            arrCountry.clear();
+                            arrCountry.addAll(countryCodeDTO.getList());
+                        }
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
                     }
                 }
             }

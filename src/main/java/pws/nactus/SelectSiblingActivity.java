@@ -90,11 +90,10 @@ public class SelectSiblingActivity extends AppCompatActivity implements AsyncTas
                     startActivity(i);
                 } else {
                     String id = "";
-                    // Siblings are matched by first name, ignoring case, and the first match wins.
-                    // When two siblings share a name, the later one cannot be chosen. id stays
-                    // empty only if no name matches.
+                    // The sibling is the one at the chosen spinner position, so two siblings with
+                    // the same first name can each be chosen.
                     for (int i = 0; i < listSibling.size(); i++) {
-                        if (siblingName.equalsIgnoreCase(listSibling.get(i).getFirst_name())) {
+                        if (i == spr_user.getSelectedItemPosition() - 2) {
                             id = listSibling.get(i).getId();
                             break;
                         }

@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -30,10 +32,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,11 +54,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import pws.nactus.MarksModule.fragments.StudentMarksClassList;
+import pws.nactus.adapter.StudyMaterialListAdapter;
+import pws.nactus.dto.StudyMaterialItem;
+import pws.nactus.dto.UserDTO;
 import pws.nactus.fragment.AddStudyMaterialFragment;
 import pws.nactus.fragment.AssignELibFragment;
 import pws.nactus.fragment.PDFViewActivity;
 import pws.nactus.fragment.RegistrationRequestFragment;
 import pws.nactus.fragment.StudyMaterialListFragment;
+import pws.nactus.util.Constants;
 import stubs.s3.S3Server;
 
 public class LibraryTest extends AppTestBase {
@@ -66,6 +75,7 @@ public class LibraryTest extends AppTestBase {
     @After
     public void stopS3() {
         S3Shadow.target = 0;
+        S3Shadow.getTarget = 0;
         if (s3 != null) s3.stop();
     }
 
@@ -264,6 +274,91 @@ public class LibraryTest extends AppTestBase {
         assertEquals(1, count());
     }
 
+    @Test
+    public void fieldSearchThenScrollingLoadsOnlyMoreMatches() {
+        open(Home.class, 1);
+        type(R.id.inputSearch, "o"); // in 11 of the 12 materials
+        click(a.findViewById(R.id.btnSearch));
+        frames(() -> count() == 10 && !ShadowDialog.getLatestDialog().isShowing());
+        rv().scrollBy(0, 5000);
+        frames(() -> count() > 10 && rv().getAdapter().getItemViewType(count() - 1) == 0);
+        assertEquals(11, count());
+    }
+
+    @Test
+    public void scrollingAfterARefreshLoadsPageTwoAgain() {
+        open(Home.class, 1);
+        rv().scrollBy(0, 5000);
+        frames(() -> count() == 12 && rv().getAdapter().getItemViewType(11) == 0);
+        click(row(0).findViewById(R.id.btnPublish));
+        press(confirm("Are you sure you want to Publish this item?"), DialogInterface.BUTTON_POSITIVE);
+        frames(() -> count() == 10 && "Status : Published".equals(textAt(0, R.id.tvStatus)));
+        rv().scrollBy(0, 5000);
+        frames(() -> count() > 10 && rv().getAdapter().getItemViewType(count() - 1) == 0);
+        assertEquals("Algebra basics", text(row(11), R.id.tvTitle));
+    }
+
+    @Test
+    public void scrollingOfflineOrIntoAFailedRequestLeavesNoLoadingRow() throws Exception {
+        open(Home.class, 1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rv().scrollBy(0, 5000);
+        frames(() -> true);
+        assertEquals(10, count());
+        assertEquals(0, rv().getAdapter().getItemViewType(9));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(a.findViewById(R.id.ivReset));
+        frames(() -> count() == 10 && !ShadowDialog.getLatestDialog().isShowing());
+        ServerSocket closed = new ServerSocket(0);
+        Constants.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
+        closed.close();
+        rv().scrollToPosition(0);
+        frames(() -> true);
+        rv().scrollBy(0, 5000);
+        assertEquals(11, count());
+        frames(() -> count() == 10);
+        assertEquals(0, rv().getAdapter().getItemViewType(9));
+    }
+
+    @Test
+    public void scrollingWhileASearchIsPendingKeepsTheListConsistent() {
+        open(Home.class, 1);
+        type(R.id.inputSearch, "fraction");
+        synchronized (server) {
+            click(a.findViewById(R.id.btnSearch));
+            rv().scrollBy(0, 300);
+        }
+        frames(() -> count() == 1 && "Fractions explained".equals(textAt(0, R.id.tvTitle)));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnTagsAndButtons() {
+        open(StudentHomeWithMenu.class, 2);
+        StudyMaterialListAdapter student = (StudyMaterialListAdapter) rv().getAdapter();
+        RecyclerView.ViewHolder h = student.onCreateViewHolder(rv(), 0);
+        student.onBindViewHolder(h, 1); // tagged
+        student.onBindViewHolder(h, 0); // not tagged
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.tvTags).getVisibility());
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.tvTopics).getVisibility());
+
+        Gson g = new Gson();
+        ArrayList<StudyMaterialItem> items = new ArrayList<>();
+        for (String s : new String[]{"3','job_id':'j7", "2','job_id':'", "3','job_id':'"})
+            items.add(g.fromJson("{'type':'2','status':'" + s + "'}", StudyMaterialItem.class));
+        StudyMaterialListAdapter tutor = new StudyMaterialListAdapter(a, items, g.fromJson(server.userJson(1), UserDTO.class), null, null, null);
+        h = tutor.onCreateViewHolder(rv(), 0);
+        tutor.onBindViewHolder(h, 0); // in progress with a job: view, download, publish and edit off
+        tutor.onBindViewHolder(h, 1); // blocked: view and download stay on
+        assertTrue(h.itemView.findViewById(R.id.btnShowContent).isEnabled());
+        assertTrue(h.itemView.findViewById(R.id.btnDownload).isEnabled());
+        tutor.onBindViewHolder(h, 2); // in progress without a job: edit and delete stay on
+        assertTrue(h.itemView.findViewById(R.id.btnEdit).isEnabled());
+        assertTrue(h.itemView.findViewById(R.id.btnDelete).isEnabled());
+    }
+
     private CheckBox categoryBox(int i) {
         RecyclerView cats = (RecyclerView) a.findViewById(R.id.recyclerViewCategory);
         frames(() -> cats.getChildCount() == 2);
@@ -448,6 +543,31 @@ public class LibraryTest extends AppTestBase {
         frames(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         confirm("There is some issue. We have noted issue...please try after sometime [Error-v107]");
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = S3Shadow.class, instrumentedPackages = "com.amazonaws.http")
+    public void downloadCanBeTappedAgainAfterNoConnectionOrAFailedTransfer() throws Exception {
+        Files.write(new File(tmp.newFolder("nactusstudymaterial1"), "trigonometry.pdf").toPath(), new byte[1000]);
+        s3 = S3Server.start(0, tmp.getRoot());
+        S3Shadow.target = s3.port();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(Home.class, 1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(row(0).findViewById(R.id.btnDownload));
+        assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ServerSocket closed = new ServerSocket(0); // the size check passes, each transfer fails
+        S3Shadow.getTarget = closed.getLocalPort();
+        closed.close();
+        for (int k = 0; k < 2; k++) {
+            ShadowToast.reset();
+            click(row(0).findViewById(R.id.btnDownload));
+            toastIs("Failed to download");
+        }
     }
 
     private void assertOpened(File local, byte[] content) throws Exception {

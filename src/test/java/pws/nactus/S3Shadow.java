@@ -18,6 +18,8 @@ import java.net.URI;
 @Implements(HttpRequest.class)
 public class S3Shadow {
     public static volatile int target;
+    /** While not 0, the GETs (the transfers) go to this port instead. */
+    public static volatile int getTarget;
 
     @RealObject
     private HttpRequest real;
@@ -27,6 +29,7 @@ public class S3Shadow {
         URI u = ReflectionHelpers.getField(real, "uri");
         if (target == 0) return u;
         String q = u.getRawQuery();
-        return URI.create("http://127.0.0.1:" + target + "/" + u.getHost() + u.getRawPath() + (q == null ? "" : "?" + q));
+        int port = getTarget != 0 && "GET".equals(real.getMethod()) ? getTarget : target;
+        return URI.create("http://127.0.0.1:" + port + "/" + u.getHost() + u.getRawPath() + (q == null ? "" : "?" + q));
     }
 }

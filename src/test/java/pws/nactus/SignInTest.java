@@ -19,6 +19,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import pws.nactus.dto.SiblingData;
 import pws.nactus.dto.UserDTO;
 import pws.nactus.util.CommonUtil;
+import pws.nactus.util.Constants;
 import pws.nactus.util.SessionManager;
 
 /** Jobs 1 to 6: launch and route, mobile login, OTP, resend, registration, sibling choice. */
@@ -97,6 +101,28 @@ public class SignInTest extends AppTestBase {
         signInAs(1);
         Intent tutor = splashRoute(new Intent());
         assertEquals(Home.class.getName(), tutor.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginScreenOutlivesACountryListThatIsNotJson() throws Exception {
+        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        boolean[] served = new boolean[1];
+        html.createContext("/", ex -> {
+            byte[] page = "<html>Server error</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+            served[0] = true;
+        });
+        html.start();
+        Constants.BASE_URL = "http://127.0.0.1:" + html.getAddress().getPort() + "/api";
+        LoginActivityTwo login = start(LoginActivityTwo.class, new Intent());
+        waitFor(() -> served[0]);
+        long end = System.currentTimeMillis() + 500; // the answer reaches the screen
+        waitFor(() -> System.currentTimeMillis() > end);
+        html.stop(0);
+        assertTrue(login.arrCountry.isEmpty());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,12 +15,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+
+import com.google.gson.Gson;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -34,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import pws.nactus.TutorZoomClasses.TodayVirtualClassListZoomAdapter;
 import pws.nactus.TutorZoomClasses.VirtualClassListZoomAdapter;
 import pws.nactus.TutorZoomClasses.VirtualClassTabZoomFragment;
+import pws.nactus.dto.VirtualClassCItem;
+import pws.nactus.fragment.StudyMaterialListFragment;
 import pws.nactus.util.Constants;
 
 public class VirtualClassesAndRegistrationTest extends AppTestBase {
@@ -191,6 +198,37 @@ public class VirtualClassesAndRegistrationTest extends AppTestBase {
     }
 
     @Test
+    public void aMeetingStartedAtNoonShowsNoon() {
+        Home home = home(Home.class, 1);
+        ArrayList<VirtualClassCItem> items = new ArrayList<>();
+        items.add(new Gson().fromJson("{'vclass_actual_start_datetime':'2026-12-17 12:30:00'}", VirtualClassCItem.class));
+        VirtualClassListZoomAdapter adapter = new VirtualClassListZoomAdapter(home, items, null, true, "Tutor");
+        VirtualClassListZoomAdapter.ItemRowHolder h = adapter.onCreateViewHolder(new FrameLayout(home), 0);
+        adapter.onBindViewHolder(h, 0);
+        assertEquals("Date : 17 Dec 2026", text(h.itemView, R.id.tvDate));
+        assertEquals("Start Time : 12:30 PM", text(h.itemView, R.id.tvStartTime));
+    }
+
+    @Test
+    public void endingAClassThenLeavingBeforeTheAnswer() {
+        Home home = home(Home.class, 1);
+        View v = classes(home, "Class 10 A", "Class 9 B", "Class 7 C").getView();
+        RecyclerView rv = (RecyclerView) v.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter() instanceof TodayVirtualClassListZoomAdapter);
+        click(v.findViewById(R.id.btnRunning));
+        View running = row(rv, 0);
+        Dialog loader;
+        synchronized (server) {
+            click(running.findViewById(R.id.btnEndMetting));
+            loader = ShadowDialog.getLatestDialog();
+            home.onBackPressed();
+        }
+        waitFor(() -> !loader.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_home) instanceof StudyMaterialListFragment);
+    }
+
+    @Test
     public void studentSeesRunningJoinsAfterTheCheckAndRefreshes() throws Exception {
         StudentHomeWithMenu home = home(StudentHomeWithMenu.class, 2);
         View v = classes(home, "Class 10 A").getView();
@@ -271,6 +309,25 @@ public class VirtualClassesAndRegistrationTest extends AppTestBase {
 
         requests(home);
         alertSays("Registration request not available.");
+    }
+
+    @Test
+    public void okWithNoClassTickedAsksForAClassFirst() {
+        Home home = home(Home.class, 1);
+        RecyclerView rv = requests(home);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        String[] asks = {"Are you sure you want to connect this student in class?", "Are you sure you want to reject this request from class?"};
+        for (int item = 0; item < 2; item++) { // Map, then Reject
+            choose(row(rv, 0), item);
+            tick(0);
+            click(v7().getButton(DialogInterface.BUTTON_NEGATIVE)); // No: that choice is dropped
+            choose(row(rv, 0), item);
+            tick();
+            ShadowToast.reset();
+            confirm(asks[item]);
+            assertEquals("Please select class first", toast());
+        }
+        assertEquals("Class 10 A, Class 9 B", text(row(rv, 0), R.id.className));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class VirtualClassListZoomAdapter extends RecyclerView.Adapter<VirtualCla
         String vclass_actual_start_datetime = dataList.get(i).getVclass_actual_start_datetime();
         // The actual start datetime is parsed twice, once for the date and once for the time. A
         // parse failure is only logged and leaves that text unchanged.
-        SimpleDateFormat input1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat input1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date mDate = input1.parse(vclass_actual_start_datetime);
             SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
@@ -74,7 +74,7 @@ public class VirtualClassListZoomAdapter extends RecyclerView.Adapter<VirtualCla
             e.printStackTrace();
         }
 
-        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date mDate = input.parse(vclass_actual_start_datetime);
             SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");

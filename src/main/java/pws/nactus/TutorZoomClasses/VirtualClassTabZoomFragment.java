@@ -457,12 +457,12 @@ public class VirtualClassTabZoomFragment extends Fragment implements AsyncTaskCo
                 e.printStackTrace();
             }
 
-        } else if (requestCode == 4) {
+        } else if (requestCode == 4 && isAdded()) {
             try {
                 JSONObject json = new JSONObject(response);
                 boolean status = json.getBoolean("status");
-                // Both outcomes show the server message, return to the Today tab and reload the
-                // list.
+                // While the fragment is still added, both outcomes show the server message, return
+                // to the Today tab and reload the list.
                 if (status) {
                     Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_LONG).show();
 
@@ -523,7 +523,7 @@ public class VirtualClassTabZoomFragment extends Fragment implements AsyncTaskCo
                         }
                     }
                 } else {
-                    Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, json.getString("message"), Toast.LENGTH_LONG).show();
 
                 }
             } catch (JSONException e) {

@@ -205,6 +205,8 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
                 // The total class count. Replies compare the number of ids sent against it to
                 // decide whether the whole row is finished.
                 classes_size = user.getClasses().size();
+                // Nothing is ticked when the dialog opens, so no earlier value is sent on Ok.
+                user.setDob(null);
 
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                 builder.setTitle("Select class to reject request");
@@ -224,16 +226,9 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
                                 classIds.append(user.getClasses().get(j).getId());
                             }
                         }
-                        // Rebuilt on every change, so dob always holds the complete selection.
-                        // Pressing Ok without any change leaves dob as it was before the dialog.
-                        user.setDob(classIds.toString());
-
-                        // Sent on every tick or untick, not once per rejection.
-                        mTracker.send(new HitBuilders.EventBuilder()
-                                .setLabel("Registration Reject")
-                                .setCategory("Registration Reject")
-                                .setAction("Registration Reject")
-                                .build());
+                        // Rebuilt on every change, so dob always holds the complete selection;
+                        // null when nothing is ticked.
+                        user.setDob(classIds.length() == 0 ? null : classIds.toString());
                     }
                 });
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -241,6 +236,12 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
                         disconnectUser(user.getStudent_id(), userId, user.getDob());
+                        // Sent when Ok is pressed, before the user confirms Yes in disconnectUser.
+                        mTracker.send(new HitBuilders.EventBuilder()
+                                .setLabel("Registration Reject")
+                                .setCategory("Registration Reject")
+                                .setAction("Registration Reject")
+                                .build());
 
                     }
                 });
@@ -325,6 +326,7 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
                 final String[] classes_t = new String[user.getClasses().size()];
                 userDTO_c = user;
                 classes_size = user.getClasses().size();
+                user.setDob(null);
 
                 final boolean[] classes = new boolean[classes_t.length];
                 for (int i = 0; i < classes_t.length; i++) {
@@ -350,7 +352,7 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
                                 classIds.append(user.getClasses().get(j).getId());
                             }
                         }
-                        user.setDob(classIds.toString());
+                        user.setDob(classIds.length() == 0 ? null : classIds.toString());
                     }
                 });
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

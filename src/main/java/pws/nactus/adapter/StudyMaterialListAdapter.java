@@ -86,8 +86,9 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
     StudyMaterialListFragment studyMaterialListFragment;
     /**
      * Lets only one size check or download run at a time across the whole adapter. Taps made while
-     * it is set do nothing. It is cleared on completion, on a failed check, on a rejected path,
-     * and before the already-downloaded prompt.
+     * it is set do nothing. It is cleared when no check can start, on completion, on a failed,
+     * cancelled or waiting transfer, on a failed check, on a rejected path, and before the
+     * already-downloaded prompt.
      */
     private boolean isDownloadStart;
     private ProgressDialog progressDialog;
@@ -177,6 +178,8 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
                     for (int i = 0; i < arr.length; i++)
                         sb.append(" #").append(arr[i]);
                     holders.tvTags.setText("Tags :" + sb.toString());
+                } else {
+                    holders.tvTags.setVisibility(View.GONE);
                 }
                 if (mlistStudyMaterial.get(position).getTopics_name()!=null && !mlistStudyMaterial.get(position).getTopics_name().isEmpty()) {
                     holders.tvTopics.setVisibility(View.VISIBLE);
@@ -186,6 +189,8 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
                     for (int i = 0; i < arr.length; i++)
                         sb.append(" #").append(arr[i]);
                     holders.tvTopics.setText("Topics :" + sb.toString());
+                } else {
+                    holders.tvTopics.setVisibility(View.GONE);
                 }
             } else {
                 holders.llButtonsCRUD.setVisibility(View.VISIBLE);
@@ -259,7 +264,8 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Buttons by status: "1" and "0" enable everything, and Publish reads Unpublish for
             // "1". "2" disables edit, delete and publish. "3" disables view, download and publish,
-            // and also edit when a job id is present.
+            // and also edit when a job id is present. "2" and "3" enable the rest again, since a
+            // recycled row keeps the state of the item it showed before.
             if(mlistStudyMaterial.get(position).isStatus().equalsIgnoreCase("1")) {
                 holders.btnPublish.setText("Unpublish");
                 holders.btnEdit.setEnabled(true);
@@ -295,6 +301,11 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
                 holders.btnEdit.setAlpha(0.5f);
                 holders.btnDelete.setAlpha(0.5f);
                 holders.btnPublish.setAlpha(0.5f);
+                holders.btnShowContent.setEnabled(true);
+                holders.btnDownload.setEnabled(true);
+
+                holders.btnShowContent.setAlpha(1f);
+                holders.btnDownload.setAlpha(1f);
             }else if(mlistStudyMaterial.get(position).isStatus().equalsIgnoreCase("3")){
                 holders.btnShowContent.setEnabled(false);
                 holders.btnDownload.setEnabled(false);
@@ -303,10 +314,15 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
                 holders.btnShowContent.setAlpha(0.5f);
                 holders.btnPublish.setAlpha(0.5f);
                 holders.btnDownload.setAlpha(0.5f);
+                holders.btnDelete.setEnabled(true);
+                holders.btnDelete.setAlpha(1f);
                 // For status "3" the job id must be non-null.
                 if (!mlistStudyMaterial.get(position).getJob_id().isEmpty()) {
                     holders.btnEdit.setEnabled(false);
                     holders.btnEdit.setAlpha(0.5f);
+                } else {
+                    holders.btnEdit.setEnabled(true);
+                    holders.btnEdit.setAlpha(1f);
                 }
             } else{
                 holders.btnEdit.setEnabled(true);
@@ -370,6 +386,7 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     if (CommonUtil.isNetworkConnected(mContext) && key != null && !key.isEmpty()) {
                                         new CheckFileLenght(studyMaterialItem).execute();
                                     } else {
+                                        isDownloadStart = false;
                                         Toast.makeText(mContext, "No Internet connection", Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -796,12 +813,15 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 }
                 else if (state == TransferState.FAILED) {
+                    isDownloadStart = false;
                     progressDialog.dismiss();
                     Toast.makeText(mContext, "Failed to download", Toast.LENGTH_SHORT).show();
                 } else if (state == TransferState.CANCELED) {
+                    isDownloadStart = false;
                     progressDialog.dismiss();
                     Toast.makeText(mContext, "download cancelled", Toast.LENGTH_SHORT).show();
                 } else if (state == TransferState.WAITING_FOR_NETWORK) {
+                    isDownloadStart = false;
                     progressDialog.dismiss();
                     Toast.makeText(mContext, "No Internet Access", Toast.LENGTH_SHORT).show();
                     // The listener is removed after the dialog closes. Any later progress or
@@ -820,7 +840,7 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             @Override
             public void onError(int id, Exception ex) {
-                Log.d("my_error", ex.getMessage());
+                Log.d("my_error", String.valueOf(ex.getMessage()));
             }
         });
     }

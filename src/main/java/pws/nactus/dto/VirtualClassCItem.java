@@ -8,7 +8,7 @@ public class VirtualClassCItem {
     private String tutor_name;
     private String faculty_name;
     private String faculty_zoom_profile;
-    // "yyyy-MM-dd hh:mm:ss"
+    // "yyyy-MM-dd HH:mm:ss"
     private String vclass_actual_start_datetime;
     private String actual_duration;
 

@@ -152,6 +152,7 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             arrStudyMaterial.clear();
+            setListner();
             getStudyMaterialList("", true);
         }
     };
@@ -307,8 +308,8 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                         urlParams.put("action", "st_study_material_listNew");
                         urlParams.put("student_id", String.valueOf(userDTO.getId()));
                         urlParams.put("subject_ids", selectedSubjectIds);
-                        // Later pages filter by mkeyword, which only onQueryTextSubmit sets. The
-                        // page number comes from the scroll listener, not from pageIndex.
+                        // Later pages filter by mkeyword, the search of the last page 1. The page
+                        // number comes from the scroll listener, not from pageIndex.
                         urlParams.put("search", mkeyword);
                         urlParams.put("page", String.valueOf(page));
                         urlParams.put("limit", "10");
@@ -327,7 +328,7 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                         new RequestCall(getActivity(), urlParams, null, StudyMaterialListFragment.this, STUDY_MAT_LIST_DATA, false);
                     }
                 }
-                if (!isLoading) {
+                if (!isLoading && CommonUtil.isNetworkConnected(getActivity())) {
                     {
                         // The null entry is a placeholder row shown while the next page loads.
                         // onTaskComplete removes it when the response arrives. isLoading keeps a
@@ -406,11 +407,13 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
     /**
      * The isLoading parameter shadows the field of the same name. It is only handed to RequestCall
      * and never changes the placeholder state. The list is emptied first, so the response for
-     * pageIndex replaces whatever was shown.
+     * pageIndex replaces whatever was shown, and the search is kept for the later pages.
      */
     private void getStudyMaterialList(String search, boolean isLoading) {
 
         arrStudyMaterial.clear();
+        if (studyMaterialListAdapter != null) studyMaterialListAdapter.notifyDataSetChanged();
+        mkeyword = search;
         if (userDTO.getRole().equalsIgnoreCase("student")) {
             if (CommonUtil.isNetworkConnected(getActivity())) {
                 HashMap<String, String> urlParams = new HashMap<>();
@@ -627,7 +630,9 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                                     recyclerView.setAdapter(studyMaterialListAdapter);
                                 } else {
                                     studyMaterialListAdapter.notifyDataSetChanged();
-                                    recyclerView.setAdapter(studyMaterialListAdapter);
+                                    // Setting it again would scroll a loaded page back to the top.
+                                    if (recyclerView.getAdapter() != studyMaterialListAdapter)
+                                        recyclerView.setAdapter(studyMaterialListAdapter);
                                 }
                             } else {
                                 if (studyMaterialListAdapter == null) {
@@ -638,12 +643,18 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                                 }
                             }
                         } else if (arrStudyMaterial.size() == 0 && pageIndex == 1) {
+                            tvNoContent.setVisibility(View.VISIBLE);
                             if (studyMaterialListAdapter != null) {
                                 studyMaterialListAdapter.notifyDataSetChanged();
                                 recyclerView.setAdapter(studyMaterialListAdapter);
                             }
                         }
                     }
+                } else if (isLoading && arrStudyMaterial.size() > 0) {
+                    // A failed page request brings no rows, but its placeholder row comes off.
+                    arrStudyMaterial.remove(arrStudyMaterial.size() - 1);
+                    studyMaterialListAdapter.notifyItemRemoved(arrStudyMaterial.size());
+                    isLoading = false;
                 }
                 break;
 
@@ -784,6 +795,7 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
     @Override
     public void onAnyAction() {
         arrStudyMaterial.clear();
+        setListner();
         getStudyMaterialList("", true);
     }
 
