@@ -35,6 +35,7 @@ import android.widget.VideoView;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -147,6 +148,13 @@ public class LibraryTest extends AppTestBase {
 
     private static void press(AlertDialog d, int which) {
         click(d.getButton(which));
+    }
+
+    // A port where nothing listens.
+    private static int closedPort() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return closed.getLocalPort();
+        }
     }
 
     private static void toastIs(String s) {
@@ -312,9 +320,7 @@ public class LibraryTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(online);
         click(a.findViewById(R.id.ivReset));
         frames(() -> count() == 10 && !ShadowDialog.getLatestDialog().isShowing());
-        ServerSocket closed = new ServerSocket(0);
-        Constants.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
-        closed.close();
+        Constants.BASE_URL = "http://127.0.0.1:" + closedPort() + "/api";
         rv().scrollToPosition(0);
         frames(() -> true);
         rv().scrollBy(0, 5000);
@@ -535,9 +541,7 @@ public class LibraryTest extends AppTestBase {
         assertOpened(local, pdf);
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
 
-        ServerSocket closed = new ServerSocket(0);
-        S3Shadow.target = closed.getLocalPort();
-        closed.close();
+        S3Shadow.target = closedPort();
         ShadowAlertDialog.reset();
         click(row(0).findViewById(R.id.btnDownload));
         frames(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -560,9 +564,7 @@ public class LibraryTest extends AppTestBase {
         click(row(0).findViewById(R.id.btnDownload));
         assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
         shadowOf(cm).setActiveNetworkInfo(online);
-        ServerSocket closed = new ServerSocket(0); // the size check passes, each transfer fails
-        S3Shadow.getTarget = closed.getLocalPort();
-        closed.close();
+        S3Shadow.getTarget = closedPort(); // the size check passes, each transfer fails
         for (int k = 0; k < 2; k++) {
             ShadowToast.reset();
             click(row(0).findViewById(R.id.btnDownload));
