@@ -16,7 +16,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -76,8 +75,8 @@ import pws.nactus.util.SessionManager;
 public class StudyMaterialListFragment extends Fragment implements View.OnClickListener, AsyncTaskCompleteListener<String>, OnActionStudyMaterial, SearchView.OnQueryTextListener {
 
     private View view;
-    private RecyclerView recyclerView, recyclerViewCategory1;
-    private LinearLayoutManager linearLayoutManager, linearLayoutManager2;
+    private RecyclerView recyclerView, recyclerViewCategory;
+    private LinearLayoutManager linearLayoutManager, categoryLayoutManager;
     private ClassCatAdapter classCatAdapter;
     private SubjectCourseAdapter subjectCourseAdapter;
     private StudyMaterialListAdapter studyMaterialListAdapter;
@@ -100,8 +99,8 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
-     * Service codes passed to RequestCall and matched in onTaskComplete. 2000, 122 and 153 are
-     * used for the class category, publish and delete requests.
+     * Service codes passed to RequestCall and matched in onTaskComplete. 2000 is used for the class
+     * category request; publish and delete have their codes further down.
      */
     private final int STUDY_MAT_LIST_DATA = 1;
     private final int SUBJECT_LIST_DATA = 2;
@@ -252,12 +251,12 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
             }
         });
 
-        recyclerViewCategory1 = (RecyclerView) view.findViewById(R.id.recyclerViewCategory);
-        linearLayoutManager2 = new LinearLayoutManager(activity);
-        recyclerViewCategory1.setLayoutManager(linearLayoutManager2);
-        recyclerViewCategory1.getLayoutManager().setAutoMeasureEnabled(true);
-        recyclerViewCategory1.setNestedScrollingEnabled(false);
-        recyclerViewCategory1.setHasFixedSize(false);
+        recyclerViewCategory = (RecyclerView) view.findViewById(R.id.recyclerViewCategory);
+        categoryLayoutManager = new LinearLayoutManager(activity);
+        recyclerViewCategory.setLayoutManager(categoryLayoutManager);
+        recyclerViewCategory.getLayoutManager().setAutoMeasureEnabled(true);
+        recyclerViewCategory.setNestedScrollingEnabled(false);
+        recyclerViewCategory.setHasFixedSize(false);
 
         btnClassCategory = (MyTextView) view.findViewById(R.id.btnClassCategory);
         btnSubject = (MyTextView) view.findViewById(R.id.btnSubject);
@@ -269,7 +268,7 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                     // classCatAdapter stays null until the class_category_list response arrives,
                     // so the overlay can open empty. dialogOpenType tells Done and Clear which
                     // list to read.
-                    recyclerViewCategory1.setAdapter(classCatAdapter);
+                    recyclerViewCategory.setAdapter(classCatAdapter);
                     rlViewFilter.setVisibility(View.VISIBLE);
                     dialogOpenType = 1;
                 } else {
@@ -282,7 +281,7 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
             @Override
             public void onClick(View view) {
                 if (rlViewFilter.getVisibility() == View.GONE) {
-                    recyclerViewCategory1.setAdapter(subjectCourseAdapter);
+                    recyclerViewCategory.setAdapter(subjectCourseAdapter);
                     rlViewFilter.setVisibility(View.VISIBLE);
                     dialogOpenType = 2;
                 } else {
@@ -313,7 +312,7 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                         urlParams.put("search", mkeyword);
                         urlParams.put("page", String.valueOf(page));
                         urlParams.put("limit", "10");
-                        new RequestCall(getActivity(), urlParams, null, StudyMaterialListFragment.this, 1);
+                        new RequestCall(getActivity(), urlParams, null, StudyMaterialListFragment.this, STUDY_MAT_LIST_DATA);
                     }
                 } else {
                     if (CommonUtil.isNetworkConnected(getActivity())) {
@@ -329,15 +328,12 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                     }
                 }
                 if (!isLoading && CommonUtil.isNetworkConnected(getActivity())) {
-                    {
-                        // The null entry is a placeholder row shown while the next page loads.
-                        // onTaskComplete removes it when the response arrives. isLoading keeps a
-                        // second placeholder from being added while one is pending.
-                        arrStudyMaterial.add(null);
-                        studyMaterialListAdapter.notifyItemInserted(arrStudyMaterial.size() - 1);
-                        isLoading = true;
-                    }
-
+                    // The null entry is a placeholder row shown while the next page loads.
+                    // onTaskComplete removes it when the response arrives. isLoading keeps a
+                    // second placeholder from being added while one is pending.
+                    arrStudyMaterial.add(null);
+                    studyMaterialListAdapter.notifyItemInserted(arrStudyMaterial.size() - 1);
+                    isLoading = true;
                 }
             }
         });
@@ -423,9 +419,9 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                 urlParams.put("subject_ids", selectedSubjectIds);
                 urlParams.put("search", search);
                 urlParams.put("student_id", String.valueOf(userDTO.getId()));
-                // Service code 1 is STUDY_MAT_LIST_DATA, so student and tutor list responses are
-                // both handled by that case in onTaskComplete.
-                new RequestCall(getActivity(), urlParams, null, this, 1, isLoading);
+                // Student and tutor list responses are both handled by the STUDY_MAT_LIST_DATA
+                // case in onTaskComplete.
+                new RequestCall(getActivity(), urlParams, null, this, STUDY_MAT_LIST_DATA, isLoading);
             }
         } else {
             if (CommonUtil.isNetworkConnected(getActivity())) {
@@ -438,7 +434,7 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                 urlParams.put("page", String.valueOf(pageIndex));
                 urlParams.put("limit", "10");
                 urlParams.put("search", search);
-                new RequestCall(getActivity(), urlParams, null, this, 1, isLoading);
+                new RequestCall(getActivity(), urlParams, null, this, STUDY_MAT_LIST_DATA, isLoading);
             }
         }
 
@@ -688,10 +684,10 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                 }
                 break;
 
-            // 153 is STUDY_MAT_DELETE_STATUS and 122 below is STUDY_MAT_PUBLISH_STATUS. On success
-            // the list is refreshed through the broadcast receiver rather than directly. A
-            // response without "status" throws JSONException, which is only printed.
-            case 153: {
+            // Delete and publish replies. On success the list is refreshed through the broadcast
+            // receiver rather than directly. A response without "status" throws JSONException,
+            // which is only printed.
+            case STUDY_MAT_DELETE_STATUS: {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("status")) {
@@ -707,7 +703,7 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
                 }
                 break;
             }
-            case 122:
+            case STUDY_MAT_PUBLISH_STATUS:
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("status")) {
@@ -807,15 +803,14 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
         super.onDestroy();
     }
 
-    public void showSkeleton(boolean b) {
-        if (b) {
+    public void showSkeleton(boolean show) {
+        if (show) {
             skeletonLayout.removeAllViews();
             int skeletonRowCount = getSkeletonRowCount(activity);
             // Runs skeletonRowCount + 1 times; the extra row fills the height lost to integer
             // division.
             for (int i = 0; i <= skeletonRowCount; i++) {
-                ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.skeleton_row_layout, skeletonLayout, false);
-                skeletonLayout.addView(parent);
+                skeletonLayout.addView(inflater.inflate(R.layout.skeleton_row_layout, skeletonLayout, false));
             }
             shimmer.setVisibility(View.VISIBLE);
             shimmer.startShimmerAnimation();
@@ -833,15 +828,12 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
         // screen with 200 px rows this gives 9, and the loop in showSkeleton, which runs to <= 9,
         // inflates 10 rows to cover the remainder. row_layout_height must be at least 1 px or the
         // division throws.
-        int i = (int) Math.ceil(getDeviceHeight(context) /
+        return (int) Math.ceil(getDeviceHeight(context) /
                 (int) getResources().getDimension(R.dimen.row_layout_height));
-        return i;
     }
 
     public int getDeviceHeight(Context context) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int height = displayMetrics.heightPixels;
-        return height;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public void deleteApiCall(StudyMaterialItem studyMaterialItem) {
@@ -879,11 +871,10 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        String search = query;
-        StudyMaterialListFragment.this.mkeyword = search;
-        Log.d("search_text", search);
+        mkeyword = query;
+        Log.d("search_text", query);
         // An empty query sends no request, but mkeyword has already been set to it above.
-        if (search.isEmpty()) {
+        if (query.isEmpty()) {
             try {
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
@@ -896,7 +887,7 @@ public class StudyMaterialListFragment extends Fragment implements View.OnClickL
             arrStudyMaterial.clear();
             pageIndex = 1;
             setListner();
-            getStudyMaterialList(search, true);
+            getStudyMaterialList(query, true);
         }
         // Returning false lets SearchView also run its default submit handling.
         return false;
