@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -376,7 +375,6 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
                             boolean safe = (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                                     && (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                             if (safe) {
-                                studyMaterialItem.getFile_url();
                                 // A second tap while a check or transfer is running is ignored.
                                 // This stops two transfers from writing to the same local file.
                                 if (!isDownloadStart) {
@@ -623,7 +621,7 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
         {
             mediaMetadataRetriever = new MediaMetadataRetriever();
             // The overload with a header map accepts remote URLs as well as local paths.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);
@@ -780,7 +778,7 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (TransferState.COMPLETED == state) {
                     isDownloadStart = false;
                     progressDialog.dismiss();
-                    sendNotification1(downloadsPath +"/"+ finalMyfile , fileExtension,  "", "Downloaded at Nactus/" + finalMyfile);
+                    sendNotification(downloadsPath +"/"+ finalMyfile , fileExtension,  "", "Downloaded at Nactus/" + finalMyfile);
                     try {
                         File file = new File(downloadsPath +"/"+ finalMyfile);
                         // The scan broadcast makes the new file visible to media apps.
@@ -847,10 +845,10 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Posts an auto-cancelling notification with the message on the app's channel.
      */
-    private void sendNotification1(String file, String extension,  String myFileName, String sMessage) {
-        File fff = new File(file);
+    private void sendNotification(String file, String extension,  String myFileName, String sMessage) {
+        File downloadedFile = new File(file);
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
-        String ext = MimeTypeMap.getFileExtensionFromUrl(fff.getName());
+        String ext = MimeTypeMap.getFileExtensionFromUrl(downloadedFile.getName());
         Log.d("my_ext",  ext);
         String mimeType = myMime.getMimeTypeFromExtension(extension);
         Log.d("my_type", String.valueOf(mimeType));
@@ -864,7 +862,6 @@ public class StudyMaterialListAdapter extends RecyclerView.Adapter<RecyclerView.
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo);
         // The current millis is truncated to an int and used as the notification id. Each download
         // therefore posts its own notification instead of replacing the last one.
         int m=(int) System.currentTimeMillis();
