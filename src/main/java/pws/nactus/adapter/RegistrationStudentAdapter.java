@@ -47,16 +47,16 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
     /**
      * The index of each entry is the case number in the dialog switch: 0 maps, 1 rejects, 2 calls.
      */
-    private String[] arg = {"Map student", "Reject Request", "Call"};
+    private String[] rowActions = {"Map student", "Reject Request", "Call"};
     Tracker mTracker;
 
 
     /**
-     * pos, class_count and classes_size carry one row action through to its server reply. Starting
+     * pos, sentClassIds and classes_size carry one row action through to its server reply. Starting
      * a second action before the reply arrives overwrites them.
      */
     int pos;
-    String class_count;
+    String sentClassIds;
     int classes_size;
 
     RegistrationStudentAdapter reg_adapter;
@@ -131,15 +131,14 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
                             android.R.style.Theme_Holo_Light_Dialog);
 
                     builder.setTitle("Nactus");
-                    builder.setItems(arg, new DialogInterface.OnClickListener() {
+                    builder.setItems(rowActions, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             switch (which) {
                                 case 0:
                                     // Sends status "1" through connectUser under flag 3.
-                                    disconnectUserFromClass(users.get(pos));
-                                    ;
+                                    connectUserToClass(users.get(pos));
 
                                     break;
                                 case 1:
@@ -258,11 +257,11 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
     }
 
     /**
-     * Asks for confirmation, then sends updatemap with status "0" under flag 5. class_count is set
+     * Asks for confirmation, then sends updatemap with status "0" under flag 5. sentClassIds is set
      * even if the user answers No; only the reply handlers read it.
      */
     public void disconnectUser(final int student_id, final int user_id, final String classIds) {
-        class_count = classIds;
+        sentClassIds = classIds;
 
         try {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
@@ -320,7 +319,7 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
     /**
      * Same selection flow as rejectRequest, but it ends in connectUser.
      */
-    private void disconnectUserFromClass(final RegistrationDTO user) {
+    private void connectUserToClass(final RegistrationDTO user) {
         if (user.getClasses() != null) {
             if (user.getClasses().size() > 1) {
                 final String[] classes_t = new String[user.getClasses().size()];
@@ -386,7 +385,7 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
 
         try {
 
-            class_count = classIds;
+            sentClassIds = classIds;
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
             builder.setMessage("Are you sure you want to connect this student in class?");
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -526,7 +525,7 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
                         // example, "7,12" out of 3 classes gives 2 ≠ 3, so the list is reloaded
                         // from the server. Sending all ids, or having a single class, removes the
                         // row locally at pos.
-                        String[] classCount = class_count.split(",");
+                        String[] classCount = sentClassIds.split(",");
                         if (classCount.length == classes_size) {
                             users.remove(pos);
                            notifyDataSetChanged();
@@ -561,7 +560,7 @@ public class RegistrationStudentAdapter extends RecyclerView.Adapter implements 
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_LONG).show();
                         // Same rule as the map reply: all classes handled removes the row at pos,
                         // otherwise the list is fetched again.
-                        String[] classCount = class_count.split(",");
+                        String[] classCount = sentClassIds.split(",");
                         if (classCount.length == classes_size) {
                             users.remove(pos);
                            notifyDataSetChanged();
