@@ -37,7 +37,7 @@ public class TodayVirtualClassListZoomAdapter extends RecyclerView.Adapter<Today
      * A null studentCount becomes "0", so onBindViewHolder can parse it. A non-numeric value still
      * makes parseInt throw.
      */
-    public TodayVirtualClassListZoomAdapter(FragmentActivity mContext, ArrayList<TodayClassScheduleItem> dataList, VirtualClassTabZoomFragment virtualClassTabFragment, boolean isCompleted, String shareMessage, boolean startLiveClass, String studentCount, String remaining_minutes,boolean isLicenceInfo,String allow_vc_recording) {
+    public TodayVirtualClassListZoomAdapter(FragmentActivity mContext, ArrayList<TodayClassScheduleItem> dataList, VirtualClassTabZoomFragment virtualClassTabFragment, boolean isCompleted, String role, boolean startLiveClass, String studentCount, String remaining_minutes,boolean isLicenceInfo,String allow_vc_recording) {
         sessionManager = new SessionManager(mContext);
         // The role is read once from the session here, so a role change only shows in a new
         // adapter.

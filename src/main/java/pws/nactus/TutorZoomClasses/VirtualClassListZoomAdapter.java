@@ -34,7 +34,7 @@ public class VirtualClassListZoomAdapter extends RecyclerView.Adapter<VirtualCla
     private final SessionManager sessionManager;
     private final UserDTO userDTO;
 
-    public VirtualClassListZoomAdapter(FragmentActivity mContext, ArrayList<VirtualClassCItem> dataList, VirtualClassTabZoomFragment virtualClassTabFragment, boolean isCompleted, String shareMessage) {
+    public VirtualClassListZoomAdapter(FragmentActivity mContext, ArrayList<VirtualClassCItem> dataList, VirtualClassTabZoomFragment virtualClassTabFragment, boolean isCompleted, String role) {
         sessionManager = new SessionManager(mContext);
         userDTO = CommonUtil.getGson().fromJson(sessionManager.getUserIngo(), UserDTO.class);
         this.dataList = dataList;
@@ -90,7 +90,6 @@ public class VirtualClassListZoomAdapter extends RecyclerView.Adapter<VirtualCla
         if(isCompleted){
             holder.btnEndMetting.setVisibility(View.GONE);
             holder.btnJoinClass.setVisibility(View.GONE);
-            holder.tvDuration.setVisibility(View.VISIBLE);
             holder.tvDuration.setVisibility(View.GONE);
             holder.tvDuration.setText("Duration (In Min.) : "+dataList.get(i).getActual_duration());
         } else{

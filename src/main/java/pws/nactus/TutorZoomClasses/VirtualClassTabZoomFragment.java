@@ -498,7 +498,7 @@ public class VirtualClassTabZoomFragment extends Fragment implements AsyncTaskCo
                 if (status) {
                     // validateUrl was stored before the check request went out. It is opened only
                     // after the server confirms the meeting.
-                    Intent openURL = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(validateUrl));
+                    Intent openURL = new Intent(Intent.ACTION_VIEW, Uri.parse(validateUrl));
 
 
                     openURL.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -517,7 +517,7 @@ public class VirtualClassTabZoomFragment extends Fragment implements AsyncTaskCo
                         try {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + "com.android.chrome")));
-                        } catch (android.content.ActivityNotFoundException anfe2) {
+                        } catch (ActivityNotFoundException anfe2) {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + "com.android.chrome")));
                         }
@@ -542,7 +542,7 @@ public class VirtualClassTabZoomFragment extends Fragment implements AsyncTaskCo
         int seconds = (int) (milliseconds / 1000L) % 60;
         int minutes = (int) (milliseconds / 60000L % 60L);
         // return timer string
-        return twoDigitString((int) (milliseconds / 3600000L % 24L)) + " : " + twoDigitString(minutes) + " : " + twoDigitString(seconds);
+        return twoDigitString(milliseconds / 3600000L % 24L) + " : " + twoDigitString(minutes) + " : " + twoDigitString(seconds);
     }
 
     // Pads a number below ten with a leading zero
@@ -564,7 +564,7 @@ public class VirtualClassTabZoomFragment extends Fragment implements AsyncTaskCo
      * The link must be stored before the start request. The code 3 handler opens it when the
      * server accepts.
      */
-    public void joinClass(String subject_id, String meeting_id, String call_url, String duration, String vclass_session_creator_faculty_id) {
+    public void joinClass(String subject_id, String subject_name, String call_url, String duration, String vclass_session_creator_faculty_id) {
         mZoomProfile = call_url;
         saveApiCall(subject_id, call_url, duration, vclass_session_creator_faculty_id);
 
