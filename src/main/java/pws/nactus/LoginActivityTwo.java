@@ -107,14 +107,14 @@ public class LoginActivityTwo extends AppCompatActivity implements AsyncTaskComp
 
                 // A new dialog and adapter are built on every tap, each over the current
                 // arrCountry.
-                final Dialog dialogForPickUpAddress = new Dialog(LoginActivityTwo.this);
+                final Dialog countryDialog = new Dialog(LoginActivityTwo.this);
 
-                dialogForPickUpAddress.setContentView(R.layout.dialog_country_code);
+                countryDialog.setContentView(R.layout.dialog_country_code);
 
-                final CountryCodeAdapter countryCodeAdapter = new CountryCodeAdapter(LoginActivityTwo.this, dialogForPickUpAddress, null,arrCountry);
+                final CountryCodeAdapter countryCodeAdapter = new CountryCodeAdapter(LoginActivityTwo.this, countryDialog, null,arrCountry);
 
 
-                EditText inputSearch = (EditText) dialogForPickUpAddress.findViewById(R.id.inputSearch);
+                EditText inputSearch = (EditText) countryDialog.findViewById(R.id.inputSearch);
                 inputSearch.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence text, int start, int before, int count) {
@@ -134,13 +134,13 @@ public class LoginActivityTwo extends AppCompatActivity implements AsyncTaskComp
                     public void afterTextChanged(Editable s) {
                     }
                 });
-                RecyclerView recycler_view = (RecyclerView) dialogForPickUpAddress.findViewById(R.id.recyclerView);
+                RecyclerView recycler_view = (RecyclerView) countryDialog.findViewById(R.id.recyclerView);
                 recycler_view.setLayoutManager(new LinearLayoutManager(LoginActivityTwo.this));
                 recycler_view.getLayoutManager().setAutoMeasureEnabled(true);
                 recycler_view.setNestedScrollingEnabled(true);
                 recycler_view.setHasFixedSize(true);
                 recycler_view.setAdapter(countryCodeAdapter);
-                dialogForPickUpAddress.show();
+                countryDialog.show();
 
             }
         });
@@ -264,14 +264,14 @@ public class LoginActivityTwo extends AppCompatActivity implements AsyncTaskComp
     }
 
     @Override
-    public void countryCodeChange(CountryCode CountryCode) {
+    public void countryCodeChange(CountryCode countryCode) {
 
         // The id feeds later validate_mobile requests. substring(1) drops the first character of
         // the dialing code, e.g. "+44" becomes "44"; an empty dialing code would throw
         // StringIndexOutOfBoundsException.
-        countryCodeId = CountryCode.getId();
-        tvCountryCode.setText(CountryCode.getDialing_code());
-        selectedCountryCode = CountryCode.getDialing_code().substring(1);
+        countryCodeId = countryCode.getId();
+        tvCountryCode.setText(countryCode.getDialing_code());
+        selectedCountryCode = countryCode.getDialing_code().substring(1);
         Log.d("c_code", selectedCountryCode);
     }
 

@@ -22,7 +22,6 @@ import com.pws.onlineprep.utils.OnlinePrepSessionManager;
 import com.pws.rest.RequestCall;
 import com.pws.rest.listener.AsyncTaskCompleteListener;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -238,10 +237,9 @@ public class OtpVerifyWayTwoActivity extends AppCompatActivity implements AsyncT
                                     Intent intent = new Intent(OtpVerifyWayTwoActivity.this, SelectSiblingActivity.class);
                                     Bundle bundle = new Bundle();
                                     intent.putExtra("isPurchasing",isPurchasing);
-                                    // The cast requires the sibling list to be Serializable; it
-                                    // travels in a nested bundle under the key "BUNDLE". This
-                                    // screen stays open behind the picker.
-                                    bundle.putSerializable("siblingArray", (Serializable) otpVerifyNewDTO.getSibling_users());
+                                    // The sibling list travels in a nested bundle under the key
+                                    // "BUNDLE". This screen stays open behind the picker.
+                                    bundle.putSerializable("siblingArray", otpVerifyNewDTO.getSibling_users());
                                     intent.putExtra("BUNDLE", bundle);
                                     intent.putExtra("mobile", mobile);
                                     intent.putExtra("isPurchasing", isPurchasing);

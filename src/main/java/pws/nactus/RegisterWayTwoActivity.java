@@ -57,7 +57,7 @@ public class RegisterWayTwoActivity extends AppCompatActivity implements AsyncTa
                 } else if (is_sibling.equalsIgnoreCase("0") && et_password.getText().toString().isEmpty()) {
                     Toast.makeText(RegisterWayTwoActivity.this, "Please enter password!", Toast.LENGTH_LONG).show();
                 } else {
-                    addEnquiryApi();
+                    registerStudentApi();
                 }
             }
         });
@@ -66,7 +66,7 @@ public class RegisterWayTwoActivity extends AppCompatActivity implements AsyncTa
         country_id = getIntent().getStringExtra("country_id");
         mobile = getIntent().getStringExtra("mobile");
         isPurchasing = getIntent().getBooleanExtra("isPurchasing", false);
-        is_sibling = (getIntent().getStringExtra("isSibling"));
+        is_sibling = getIntent().getStringExtra("isSibling");
         et_user = (EditText) findViewById(R.id.et_user);
         et_password = (EditText) findViewById(R.id.et_password);
         // A sibling registration ("1") hides the password field. The request then sends whatever
@@ -86,7 +86,7 @@ public class RegisterWayTwoActivity extends AppCompatActivity implements AsyncTa
      * Sends the register_student request. When there is no network, nothing is sent and no message
      * is shown.
      */
-    private void addEnquiryApi() {
+    private void registerStudentApi() {
         if (CommonUtil.isNetworkConnected(this)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "register_student");

@@ -57,7 +57,7 @@ public class SelectSiblingActivity extends AppCompatActivity implements AsyncTas
         setContentView(R.layout.activity_select_sibling);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver outlives the activity.
-        LocalBroadcastManager.getInstance(this).registerReceiver((mMessageReceiver),
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("event-login-success"));
 
         // The launching intent must carry a "BUNDLE" extra holding a "siblingArray" list. Without

@@ -120,12 +120,12 @@ public class Splash extends Activity implements GoogleApiClient.OnConnectionFail
     // coming from the update dialog skips the splash delay
     public void passVersion(boolean needFromDialog) {
         // A call from the dialog waits 0 ms; any other call waits 2500 ms.
-        int time = needFromDialog || needFromDialog ? 0 : 2500;
+        int time = needFromDialog ? 0 : 2500;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 sessionManager = new SessionManager(Splash.this);
                 if (sessionManager.isLoggedIn()) {
-                    String role = (String) sessionManager.getUserDetails().get("role");
+                    String role = sessionManager.getUserDetails().get("role");
                     // Role comparison ignores case. Every role other than Student goes to Home.
                     if (role.equalsIgnoreCase("Student")) {
                         Intent intent;
@@ -191,7 +191,7 @@ public class Splash extends Activity implements GoogleApiClient.OnConnectionFail
                     sessionManager = new SessionManager(Splash.this);
                     if (sessionManager.isLoggedIn()) {
 
-                        String role = (String) sessionManager.getUserDetails().get("role");
+                        String role = sessionManager.getUserDetails().get("role");
                         // Role comparison ignores case, and other roles go to Home. On this path,
                         // both licence branches open StudentHomeWithMenu.
                         if (role.equalsIgnoreCase("Student")) {
