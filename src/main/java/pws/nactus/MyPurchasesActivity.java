@@ -71,13 +71,13 @@ public class MyPurchasesActivity extends AppCompatActivity implements AsyncTaskC
         SessionManager sm = new SessionManager(this);
         // Requires a saved user session; the student id is taken from the user JSON stored at
         // login.
-        UserDTO undDto = CommonUtil.getGson().fromJson(sm.getUserIngo(), UserDTO.class);
+        UserDTO userDTO = CommonUtil.getGson().fromJson(sm.getUserIngo(), UserDTO.class);
 
         if (CommonUtil.isNetworkConnected(this)) {
             HashMap<String, String> params = new HashMap<>();
 
             params.put("action", "my_ecourses_list");
-            params.put("student_id",String.valueOf(undDto.getId()));
+            params.put("student_id",String.valueOf(userDTO.getId()));
 
             new RequestCall(this, params, null, this, PURCHASE_LIST_DATA, isShowLoader);
         }

@@ -33,7 +33,6 @@ public class OfflineDownLoadActivity extends AppCompatActivity {
         linearLayoutManager = new LinearLayoutManager(this);
         myList = new ArrayList<TeacherProfile>();
 
-        File f =new File(Environment.getExternalStorageDirectory()+"/Nactus/");
         String path = Environment.getExternalStorageDirectory().toString();
 
         file = new File(path+"/Nactus");

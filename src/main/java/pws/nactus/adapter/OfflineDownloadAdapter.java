@@ -27,11 +27,11 @@ import pws.nactus.dto.TeacherProfile;
 public class OfflineDownloadAdapter extends RecyclerView.Adapter<OfflineDownloadAdapter.ViewHolder> {
 
     Context mContext;
-    List<TeacherProfile> notificationList;
+    List<TeacherProfile> folderList;
 
-    public OfflineDownloadAdapter(Context context, List<TeacherProfile> notificationList) {
+    public OfflineDownloadAdapter(Context context, List<TeacherProfile> folderList) {
         this.mContext = context;
-        this.notificationList = notificationList;
+        this.folderList = folderList;
     }
 
     @Override
@@ -43,11 +43,11 @@ public class OfflineDownloadAdapter extends RecyclerView.Adapter<OfflineDownload
 
     class ViewHolder extends RecyclerView.ViewHolder {
         CheckBox chkBox;
-        TextView tvSenderName, tvMessage, tvTime;
+        TextView tvFolderName, tvMessage, tvTime;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvSenderName = (TextView) itemView.findViewById(R.id.tv_class_name);
+            tvFolderName = (TextView) itemView.findViewById(R.id.tv_class_name);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -59,11 +59,11 @@ public class OfflineDownloadAdapter extends RecyclerView.Adapter<OfflineDownload
                         // The position is read at click time, so it matches the row's current
                         // place in the list. While the item is being removed it is -1, and get()
                         // then throws into the catch below.
-                        File folderpath1 = new File(folderpath+"/"+ notificationList.get(getAdapterPosition()).getName());
+                        File itemFolderPath = new File(folderpath+"/"+ folderList.get(getAdapterPosition()).getName());
                         // This is null if the folder does not exist and empty if it holds no
                         // files. In both cases filearr[0] throws, the catch logs it, and nothing
                         // opens.
-                        File[] filearr = folderpath1.listFiles();
+                        File[] filearr = itemFolderPath.listFiles();
                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                         String ext = MimeTypeMap.getFileExtensionFromUrl(filearr[0].getName());
                         Log.d("my_ext", ext);
@@ -95,16 +95,16 @@ public class OfflineDownloadAdapter extends RecyclerView.Adapter<OfflineDownload
     }
     @Override
     public void onBindViewHolder(OfflineDownloadAdapter.ViewHolder holder, int position) {
-        holder.tvSenderName.setText(notificationList.get(position).getName());
+        holder.tvFolderName.setText(folderList.get(position).getName());
 
     }
 
     @Override
     public int getItemCount() {
-        return notificationList.size();
+        return folderList.size();
     }
 
     public List<TeacherProfile> getList() {
-        return notificationList;
+        return folderList;
     }
 }
