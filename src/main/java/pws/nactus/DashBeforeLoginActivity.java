@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-/** Only Splash.passVersion names this screen, and no job takes it: it only says so. */
+/** Only Splash.passVersion names this screen, and nothing calls that route: it only says so. */
 public class DashBeforeLoginActivity extends AppCompatActivity {
 
     @Override
